@@ -25,7 +25,7 @@ public class ThemeUtil {
 		IStylingEngine engine1=(IStylingEngine) workbench.getActiveWorkbenchWindow().getService(IStylingEngine.class);
 		if(null==engine1)
 			return null;		
-		IThemeEngine engine = (IThemeEngine) Display.getDefault().getData(IThemeEngine.THEME_ENGINE_KEY);
+		IThemeEngine engine = (IThemeEngine) Display.getDefault().getData("org.eclipse.e4.ui.css.swt.theme");
 		return engine;
 	}
 	
