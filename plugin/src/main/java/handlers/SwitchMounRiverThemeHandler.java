@@ -12,7 +12,6 @@ import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.ui.css.swt.theme.ITheme;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
@@ -108,6 +107,8 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
 		System.out.println("search light theme...");
 		// Labels are compared ignoring case, and the first matching theme wins.
 		List<ITheme> themes=ThemeUtil.getThemes();
+		if(themes==null)
+			return null;
 		for(ITheme theme: themes){
 			if(theme.getLabel().equalsIgnoreCase(LIGHT_THEME_LABEL)){
 				System.out.println("find:"+theme.toString());
@@ -145,6 +146,8 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
             }
         }
 		List<ITheme> themes=ThemeUtil.getThemes();
+		if(themes==null)
+			return null;
 		for(ITheme theme: themes){
 			if(theme.getLabel().equalsIgnoreCase(targetDarkTheme)){
 				System.out.println("find:"+theme.toString());
@@ -202,7 +205,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
     	
     	ITheme activeTheme = ThemeUtil.getCurrentActiveTheme();
 		if (activeTheme == null) {
-			MessageDialog.openError(new Shell(), DialogConstant.TITLE_ERROR, Messages.getString("SwitchThemeHandler.3")); //$NON-NLS-1$
+			MessageDialog.openError(ShellUtil.getActivedShell(), DialogConstant.TITLE_ERROR, Messages.getString("SwitchThemeHandler.3")); //$NON-NLS-1$
 			return false;
 		}
         System.out.println(">>>>>>>>>>>>>>Current Active Theme: "+activeTheme.toString());
@@ -226,7 +229,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
 			}
 		}
 		if(iTargetTheme==null){
-			MessageDialog.openError(new Shell(), DialogConstant.TITLE_ERROR,
+			MessageDialog.openError(ShellUtil.getActivedShell(), DialogConstant.TITLE_ERROR,
 	                Messages.getString("SwitchThemeHandler.5")); //$NON-NLS-1$
 			return false;
 		}

@@ -8,9 +8,11 @@ import constants.DialogConstant;
 import java.io.File;
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -20,6 +22,7 @@ import org.eclipse.core.commands.Command;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.e4.ui.css.swt.theme.IThemeEngine;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -130,6 +133,25 @@ public class WorkbenchTest {
 			});
 			assertEquals(List.of(), choose("dark"));
 			assertEquals("dark", command().getState(RadioState.STATE_ID).getValue());
+		}
+
+		@Test
+		public void aMissingThemeEngineOrActiveThemeShowsAnErrorAndLeaksNoWindow() throws Exception {
+			String key = "org.eclipse.e4.ui.css.swt.theme";
+			Object engine = display.syncCall(() -> display.getData(key));
+			Object noActiveTheme = Proxy.newProxyInstance(IThemeEngine.class.getClassLoader(), new Class<?>[] { IThemeEngine.class },
+					(proxy, method, args) -> method.getName().equals("getActiveTheme") ? null : method.invoke(engine, args));
+			for (Object replacement : Arrays.asList(null, noActiveTheme)) {
+				choose("light");
+				int shells = display.syncCall(() -> display.getShells().length);
+				display.syncExec(() -> display.setData(key, replacement));
+				try {
+					assertEquals(List.of(DialogConstant.TITLE_ERROR), choose("dark"));
+				} finally {
+					display.syncExec(() -> display.setData(key, engine));
+				}
+				assertEquals(shells, (int) display.syncCall(() -> display.getShells().length));
+			}
 		}
 
 		private void assertSwitchedTo(String state, String label, String colorThemeField, String background) throws Exception {
