@@ -197,7 +197,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
     //switch theme
     boolean switchTheme(String targetTheme){
     	if(targetTheme==null){
-    		MessageDialog.openError(ShellUtil.getActivedShell(), 
+    		MessageDialog.openError(ShellUtil.getActiveShell(), 
     				DialogConstant.TITLE_ERROR, Messages.getString("SwitchMounRiverThemeHandler.5")); //$NON-NLS-1$
     		return false;
     	}
@@ -205,7 +205,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
     	
     	ITheme activeTheme = ThemeUtil.getCurrentActiveTheme();
 		if (activeTheme == null) {
-			MessageDialog.openError(ShellUtil.getActivedShell(), DialogConstant.TITLE_ERROR, Messages.getString("SwitchThemeHandler.3")); //$NON-NLS-1$
+			MessageDialog.openError(ShellUtil.getActiveShell(), DialogConstant.TITLE_ERROR, Messages.getString("SwitchThemeHandler.3")); //$NON-NLS-1$
 			return false;
 		}
         System.out.println(">>>>>>>>>>>>>>Current Active Theme: "+activeTheme.toString());
@@ -229,7 +229,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
 			}
 		}
 		if(iTargetTheme==null){
-			MessageDialog.openError(ShellUtil.getActivedShell(), DialogConstant.TITLE_ERROR,
+			MessageDialog.openError(ShellUtil.getActiveShell(), DialogConstant.TITLE_ERROR,
 	                Messages.getString("SwitchThemeHandler.5")); //$NON-NLS-1$
 			return false;
 		}

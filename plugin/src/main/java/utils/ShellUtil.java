@@ -10,7 +10,7 @@ public class ShellUtil {
 	 * Gets the active window's shell on the UI thread, or a new Shell on the default display. The
 	 * static field carries the result out of the runnable and is cleared on each call.
 	 */
-	public static Shell getActivedShell(){
+	public static Shell getActiveShell(){
 		shell=null;
 		ThreadUtil.syncExecOnMain(new Runnable(){
 			@Override
