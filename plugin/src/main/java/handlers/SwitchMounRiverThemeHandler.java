@@ -59,7 +59,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
         // shown, and the editor colour theme and radio state are left unchanged.
         if(currentState.equals("light"))
         {
-			if(!switchTheme(getLightThemeID2()))
+			if(!switchTheme(findLightThemeID()))
 			{
 				return null;
 			}
@@ -67,7 +67,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
         }
         else if(currentState.equals("dark"))
         {
-        	if(!switchTheme(getDarkThemeID2()))
+        	if(!switchTheme(findDarkThemeID()))
     		{
         		return null;
     		}
@@ -103,7 +103,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
 	}
 	
 	//find themeID for switch
-	private String getLightThemeID2(){
+	private String findLightThemeID(){
 		System.out.println("search light theme...");
 		// Labels are compared ignoring case, and the first matching theme wins.
 		List<ITheme> themes=ThemeUtil.getThemes();
@@ -132,7 +132,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
 	}
     
     //find themeID for switch
-    private String getDarkThemeID2(){
+    private String findDarkThemeID(){
     	System.out.println("search dark theme...");
     	/*auto judge dark theme name*/
     	String targetDarkTheme=DARK_THEME_LABEL;
