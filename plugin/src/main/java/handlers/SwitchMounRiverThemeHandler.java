@@ -31,7 +31,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
 
 	private static final String DARK_THEME_ID="com.mounriver.darktheme";
 	private static final String DARK_THEME_LABEL="Dark";
-	private static final String DARK_THEME_LABEL2="MounRiver Dark";
+	private static final String TARGET_VERSION_DARK_THEME_LABEL="MounRiver Dark";
 	private static final String DARK_EDIT_THEME_ID="MounRiver Dark";
 	private static final String LIGHT_THEME_ID="org.eclipse.e4.ui.css.theme.e4_default6.0,6.1,6.2,6.3,10.0";
 	private static final String LIGHT_THEME_LABEL="Light";
@@ -142,7 +142,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
         {
             if (isTargetVersionEclipse())
             {
-            	targetDarkTheme=DARK_THEME_LABEL2;
+            	targetDarkTheme=TARGET_VERSION_DARK_THEME_LABEL;
             }
         }
 		List<ITheme> themes=ThemeUtil.getThemes();
