@@ -22,11 +22,10 @@ public class ThemeUtil {
 			return null;
 		// The styling service must exist on the active window before the theme engine is read from
 		// the display data.
-		IStylingEngine engine1=(IStylingEngine) workbench.getActiveWorkbenchWindow().getService(IStylingEngine.class);
-		if(null==engine1)
+		IStylingEngine stylingEngine=workbench.getActiveWorkbenchWindow().getService(IStylingEngine.class);
+		if(null==stylingEngine)
 			return null;		
-		IThemeEngine engine = (IThemeEngine) Display.getDefault().getData("org.eclipse.e4.ui.css.swt.theme");
-		return engine;
+		return (IThemeEngine) Display.getDefault().getData("org.eclipse.e4.ui.css.swt.theme");
 	}
 	
 	public static ITheme getCurrentActiveTheme(){
