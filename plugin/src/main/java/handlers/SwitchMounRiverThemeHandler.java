@@ -239,18 +239,18 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
         return true;
 	}
     
-    private void setColorTheme(String EDIT_THEME_ID){
-    	System.out.println(">>>>>>>>>>>>>>switch color theme to: "+EDIT_THEME_ID);
+    private void setColorTheme(String editThemeID){
+    	System.out.println(">>>>>>>>>>>>>>switch color theme to: "+editThemeID);
     	 String currentColorTheme = PlatformUI.getPreferenceStore().getString("colorTheme");
 		 System.out.println(">>>>>>>>>>>>>>current color theme: "+currentColorTheme); //$NON-NLS-1$
 		 // The preference is written before the theme is applied. An unchanged name sets
 		 // sameEditTheme and skips applying.
-		 if (!(EDIT_THEME_ID).equals(currentColorTheme))
+		 if (!editThemeID.equals(currentColorTheme))
 	        {
-			 PlatformUI.getPreferenceStore().setValue("colorTheme", EDIT_THEME_ID);
+			 PlatformUI.getPreferenceStore().setValue("colorTheme", editThemeID);
 				System.out.println(">>>>>>>>>>>>>>Start Switch Color Theme ");
 				ColorThemeManager colorThemeManager = new ColorThemeManager();
-				colorThemeManager.applyTheme(EDIT_THEME_ID);
+				colorThemeManager.applyTheme(editThemeID);
 	        }
 		else
 		{
