@@ -160,15 +160,15 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
 
     private boolean isTargetVersionEclipse()
     {
-       org.osgi.framework.Version eVersion = getEclipseVersion();
-       if (eVersion == null)
+       org.osgi.framework.Version eclipseVersion = getEclipseVersion();
+       if (eclipseVersion == null)
        {
            return false;
        }
 
        // compareTo returning 0 means an exact match, qualifier included, so any other build gives
        // false.
-       if (eVersion.compareTo(org.osgi.framework.Version.parseVersion("4.9.0.v20180906-0745")) == 0)
+       if (eclipseVersion.compareTo(org.osgi.framework.Version.parseVersion("4.9.0.v20180906-0745")) == 0)
        {
            return true;
        }
@@ -179,13 +179,13 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
 
    private org.osgi.framework.Version getEclipseVersion()
    {
-       Bundle platformBund = Platform.getBundle("org.eclipse.platform");
-       if (platformBund == null)
+       Bundle platformBundle = Platform.getBundle("org.eclipse.platform");
+       if (platformBundle == null)
        {
            return null;
        }
 
-       org.osgi.framework.Version version = platformBund.getVersion();
+       org.osgi.framework.Version version = platformBundle.getVersion();
        if (version == null)
        {
            return null;
