@@ -185,13 +185,7 @@ public class SwitchMounRiverThemeHandler extends AbstractHandler{
            return null;
        }
 
-       org.osgi.framework.Version version = platformBundle.getVersion();
-       if (version == null)
-       {
-           return null;
-       }
-
-       return version;
+       return platformBundle.getVersion();
    }
     
     //switch theme
